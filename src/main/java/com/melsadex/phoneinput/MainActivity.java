@@ -280,6 +280,7 @@ public class MainActivity extends Activity {
 		}
 		
 		//保存图片
+		@JavascriptInterface
 		public void saveImage(String img){
 			if(null != img && img.length()>0){				
 				//验证文件扩展名称
