@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 		if (!isConnect()) {
 			webView.loadUrl("file:///android_asset/index.html");
 		} else {
-			webView.loadUrl("http://www.phoneinput.example:9000");
+			webView.loadUrl("https://www.phoneinput.example:9000");
 		}
 	}
 	@Override

@@ -21,6 +21,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.melsadex.phoneinput.web.WebChromeClientPhone;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static final String SERVER_URL = "http://www.phoneinput.example:9000";
+	private static final String SERVER_URL = "https://www.phoneinput.example:9000";
 	private static final byte[] PNG = { (byte) 0x89, 'P', 'N', 'G' };
 
 	private ActivityController<MainActivity> controller;
@@ -168,6 +169,8 @@ public class MainActivityTest {
 	@Test
 	public void saveImageChecksTypeAndReportsFailure() throws Exception {
 		start();
+		// 页面只能调用带注解的方法
+		assertTrue(MainActivity.JavaScriptInterface.class.getMethod("saveImage", String.class).isAnnotationPresent(JavascriptInterface.class));
 		input().saveImage(imageUrl.replace(".png", ".gif"));
 		assertEquals("保存的图片仅支持png或jpg格式!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		input().saveImage(imageUrl.replace("a.png", "b.png"));
