@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	private final String SAVE_FILE_TYPE_MESSAGE = "保存的图片仅支持png或jpg格式!";
     //进度条
     private ProgressDialog pd;    
-    private Handler handler = new Handler() {
+    private Handler cleanHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);            
             //取消进度条
@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
         }
     };
     
-    private Handler handler2 = new Handler() {
+    private Handler insertHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);            
             //取消进度条
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
 			new Thread(){
                 public void run(){
                 	phoneInfo.doInsertIntoContact(sphoneNum);
-                    handler2.sendEmptyMessage(0);
+                    insertHandler.sendEmptyMessage(0);
                 }
             }.start();			
 		}
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 			new Thread(){
                 public void run(){
                 	iresult = phoneInfo.cleanContact();
-                    handler.sendEmptyMessage(0);
+                    cleanHandler.sendEmptyMessage(0);
                 }
             }.start();			
 		}
