@@ -7,7 +7,7 @@ import android.os.Handler;
 
 public class DisplayMessageActivity extends Activity {
 
-	private final int SPLASH_DISPLAY_LENGHT = 2000;
+	private final int SPLASH_DISPLAY_LENGTH = 2000;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class DisplayMessageActivity extends Activity {
 				DisplayMessageActivity.this.startActivity(mainIntent);
 				DisplayMessageActivity.this.finish();
 			}
-		}, SPLASH_DISPLAY_LENGHT);
+		}, SPLASH_DISPLAY_LENGTH);
 	}
 	
 }
