@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 		
 		phoneInfo =new PhoneInfo(this);
         
-		webView = (WebView) findViewById(R.id.web_holder);
+		webView = findViewById(R.id.web_holder);
 		WebSettings webSettings = webView.getSettings();
 		// 设定支持Javascript
 		webSettings.setJavaScriptEnabled(true);

@@ -81,7 +81,7 @@ public class MainActivityTest {
 
 	private ShadowWebView start() {
 		controller.setup();
-		webView = (WebView) activity.findViewById(R.id.web_holder);
+		webView = activity.findViewById(R.id.web_holder);
 		return shadowOf(webView);
 	}
 
